@@ -173,7 +173,7 @@ public class MainActivity extends ActionBarActivity implements
             e.printStackTrace();
         }
 
-        if (!cacheLoaded) {
+        if (!mPreferences.getBoolean("cacheLoaded", false)) {
             clearAll(false, true);
         }
 
@@ -267,7 +267,7 @@ public class MainActivity extends ActionBarActivity implements
             setPushNotifications(false);
         }
 
-        unvisible();
+        visible();
 
     }
 
@@ -449,7 +449,8 @@ public class MainActivity extends ActionBarActivity implements
             Runnable runWebView = new Runnable() {
                 @Override
                 public void run() {
-                    webview.loadUrl(urlMER);
+                    Uri data = getIntent().getData();
+                    webview.loadUrl(data != null && isAppUrl(data.toString()) ? data.toString() : urlMER);
                 }
             };
 
@@ -507,9 +508,7 @@ public class MainActivity extends ActionBarActivity implements
 
             if (sideNavigationView.isShown()) {
                 sideNavigationView.hideMenu();
-            }
-
-            if (!directExit) {
+            } else if (!directExit) {
                 Log.d(LOG_TAG, "inSlider -> " + inSlider());
 
                 if (webview.canGoBack() && !inSlider()) {
@@ -563,6 +562,10 @@ public class MainActivity extends ActionBarActivity implements
 
         ActionButton reloadButton = (ActionButton) MenuItemCompat.getActionView(reload);
         reloadButton.setMenuData(menu, R.id.reload_webview);
+
+        mSearchMenuItem = menu.findItem(R.id.search);
+        searchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
+        searchView.setSearchableInfo(((SearchManager) getSystemService(SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
 
         if (defaultMenuMode.equals("left")) {
             menu.findItem(R.id.menu).setVisible(false);
@@ -766,6 +769,7 @@ public class MainActivity extends ActionBarActivity implements
                         urlMER = "http://" + serverMER + serverPath + "?pOffline=true&getFullRanking=true&preloadEdition=true";
 
                         interceptManifest = false;
+                        loadingCache = true;
                         webview.loadUrl(urlMER);
 
                     } else {
@@ -1112,7 +1116,7 @@ public class MainActivity extends ActionBarActivity implements
                         // Match the cached entry by its size against the files in the cache folder
                         File dir = new File(filePath);
                         String[] files = dir.list();
-                        filesinfo = new String[files.length][files.length];
+                        filesinfo = new String[2][files.length];
                         int[] filesizes = new int[files.length];
                         for (int i = 0; i < files.length; i++) {
                             File f = new File(filePath + "/" + files[i]);
@@ -1123,7 +1127,7 @@ public class MainActivity extends ActionBarActivity implements
 
                         int size = getClosestX(filesizes, Integer.parseInt(dbResult));
 
-                        for (int i = 0; i < filesinfo.length; i++) {
+                        for (int i = 0; i < files.length; i++) {
                             if (Integer.parseInt(filesinfo[0][i]) == size) {
                                 videoPath = filesinfo[1][i];
                             }

@@ -184,9 +184,9 @@ public class MainActivityTest {
         twitter.nonLocalizedLabel = "Twitter";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
-        webview().loadUrl("http://print.paper.example/Pages/Article.aspx?id=3");
-
         activity.findViewById(R.id.share).performClick();
+        assertEquals("javascript:getShareLink();", shadowOf(webview()).getLastEvaluatedJavascript());
+        bridge().sendToAndroid("http://print.paper.example/Pages/Article.aspx?id=3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -442,6 +442,5 @@ public class MainActivityTest {
         shadowOf(webview()).getWebChromeClient().onProgressChanged(webview(), 100);
         assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
         assertEquals("javascript:getShareLink();", shadowOf(webview()).getLastEvaluatedJavascript());
-        bridge().sendToAndroid("http://print.paper.example/Pages/Article.aspx?id=9");
     }
 }

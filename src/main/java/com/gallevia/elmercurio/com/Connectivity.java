@@ -21,24 +21,31 @@ public class Connectivity {
     }
 
     public static boolean isConnectedWifi(Context context) {
-        return isConnected(context) && getNetworkInfo(context).getType() == ConnectivityManager.TYPE_WIFI;
+        return connectedType(getNetworkInfo(context)) == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isConnectedMobile(Context context) {
-        return isConnected(context) && getNetworkInfo(context).getType() == ConnectivityManager.TYPE_MOBILE;
+        return connectedType(getNetworkInfo(context)) == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** The type of a connected network, else -1: one reading, so type and state agree. */
+    private static int connectedType(NetworkInfo info) {
+        return info != null && info.isConnected() ? info.getType() : -1;
     }
 
     /**
      * Connected on WiFi, or on a mobile network of a fast sub-type (3G and newer).
      */
     public static boolean isConnectedFast(Context context) {
-        if (isConnectedWifi(context)) {
+        NetworkInfo info = getNetworkInfo(context);
+        int type = connectedType(info);
+        if (type == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
-        if (!isConnectedMobile(context)) {
+        if (type != ConnectivityManager.TYPE_MOBILE) {
             return false;
         }
-        switch (getNetworkInfo(context).getSubtype()) {
+        switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:

@@ -20,11 +20,14 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,10 +147,25 @@ public class MainActivityTest {
         assertEquals(6, (months + 12) % 12);
     }
 
+    /** Fails when one of these action-bar items is not whole on the screen. */
+    private void onScreen(int... ids) {
+        int screen = activity.getWindow().getDecorView().getWidth();
+        int[] at = new int[2];
+        for (int id : ids) {
+            View item = activity.findViewById(id);
+            item.getLocationOnScreen(at);
+            assertTrue(activity.getResources().getResourceEntryName(id) + " at " + at[0] + " is " + item.getWidth()
+                    + " px wide, on a screen of " + screen, item.getWidth() > 0 && at[0] >= 0 && at[0] + item.getWidth() <= screen);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void actionBarButtonsHiddenWhileLoadingAndOffline() {
         start(WIFI);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());
         assertNull(activity.findViewById(R.id.home_webview));
 
         loaded();
@@ -156,6 +174,7 @@ public class MainActivityTest {
             assertNotNull(activity.findViewById(id));
         }
         assertNull(activity.findViewById(R.id.menu));
+        onScreen(R.id.home_webview, R.id.reload_webview, R.id.share, R.id.search);
         activity.findViewById(R.id.home_webview).performLongClick();
         assertEquals("Inicio", toast());
 
@@ -171,6 +190,12 @@ public class MainActivityTest {
         assertNull(activity.findViewById(R.id.share));
         assertNull(activity.findViewById(R.id.reload_webview));
         assertNotNull(activity.findViewById(R.id.home_webview));
+
+        App.controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_menumode", "right").commit();
+        start(WIFI);
+        loaded();
+        onScreen(R.id.home_webview, R.id.reload_webview, R.id.menu, R.id.share, R.id.search);
     }
 
     @Test

@@ -1,15 +1,11 @@
 package com.gallevia.elmercurio.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,11 +16,9 @@ public class StartTest {
 
     @Test
     public void launcherStartLoadsEditionFromDefaultPreferences() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = App.start();
 
-        String url = ((WebViewExt) activity.findViewById(R.id.webView)).getUrl();
+        String url = App.webview(activity).getUrl();
         System.out.println("Edition URL: " + url);
         ListAdapter menu = ((SideNavigationView) activity.findViewById(R.id.side_navigation_view)).getAdapter();
         StringBuilder entries = new StringBuilder();

@@ -39,8 +39,8 @@ public class ActionButton extends ImageView {
         public boolean onLongClick(View v) {
 
             Toast.makeText(v.getContext(), mMenuItem.getTitle(), Toast.LENGTH_SHORT).show();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the click does not also fire on release.
+            return true;
 
         }
     };
@@ -50,7 +50,7 @@ public class ActionButton extends ImageView {
     }
 
     public ActionButton(Context context, AttributeSet attrs) {
-        this(context, null, ATTR_STYLE);
+        this(context, attrs, ATTR_STYLE);
     }
 
     public ActionButton(Context context, AttributeSet attrs, int defStyle) {

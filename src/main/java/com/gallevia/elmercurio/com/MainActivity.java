@@ -348,7 +348,7 @@ public class MainActivity extends ActionBarActivity implements
                 Log.d(LOG_TAG, "cacheMode (Offline) -> LOAD_CACHE_ONLY");
             }
 
-            urlMER = "http://" + serverMER + serverPath
+            urlMER = "https://" + serverMER + serverPath
                     + "?pOffline=true&getFullRanking=true&preloadEdition=true";
 
             Log.d(LOG_TAG, "Load from Cache? -> " + cacheLoaded);
@@ -371,7 +371,7 @@ public class MainActivity extends ActionBarActivity implements
         if (defaultImgQuality.equals("auto")) {
 
             if (Connectivity.isConnectedWifi(getBaseContext()))  {
-                urlMER = "http://" + serverMER + serverPath
+                urlMER = "https://" + serverMER + serverPath
                         + "?imgQuality=3&getFullRanking=" + getFullRanking
                         + "&getPageOnly=" + getPageOnly + "&pagesToCache="
                         + defaultPagestoCache + "&resetCache=" + resetCache
@@ -379,7 +379,7 @@ public class MainActivity extends ActionBarActivity implements
 
                 Log.d(LOG_TAG, "isConnectedWiFi");
             } else if (Connectivity.isConnectedFast(getBaseContext())) {
-                urlMER = "http://" + serverMER + serverPath
+                urlMER = "https://" + serverMER + serverPath
                         + "?imgQuality=2&getFullRanking=" + getFullRanking
                         + "&getPageOnly=" + getPageOnly + "&pagesToCache="
                         + defaultPagestoCache + "&resetCache=" + resetCache
@@ -387,7 +387,7 @@ public class MainActivity extends ActionBarActivity implements
 
                 Log.d(LOG_TAG, "isConnectedFast");
             } else {
-                urlMER = "http://" + serverMER + serverPath
+                urlMER = "https://" + serverMER + serverPath
                         + "?imgQuality=1&getFullRanking=" + getFullRanking
                         + "&getPageOnly=" + getPageOnly + "&pagesToCache="
                         + defaultPagestoCache + "&resetCache=" + resetCache
@@ -397,7 +397,7 @@ public class MainActivity extends ActionBarActivity implements
             }
 
         } else {
-            urlMER = "http://" + serverMER + serverPath + "?imgQuality="
+            urlMER = "https://" + serverMER + serverPath + "?imgQuality="
                     + defaultImgQuality + "&getFullRanking=" + getFullRanking
                     + "&getPageOnly=" + getPageOnly + "&pagesToCache="
                     + defaultPagestoCache + "&resetCache=" + resetCache
@@ -766,7 +766,7 @@ public class MainActivity extends ActionBarActivity implements
                     if (isConnectedWifi && !loadingCache) {
                         mPreferences.edit().putBoolean("cacheLoaded", true).commit();
 
-                        urlMER = "http://" + serverMER + serverPath + "?pOffline=true&getFullRanking=true&preloadEdition=true";
+                        urlMER = "https://" + serverMER + serverPath + "?pOffline=true&getFullRanking=true&preloadEdition=true";
 
                         interceptManifest = false;
                         loadingCache = true;
@@ -786,7 +786,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('1','PORTADA_EL_MECURIO','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=1");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=1");
                 }
                 break;
 
@@ -794,7 +794,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('2','ECONOMIA_Y_NEGOCIOS','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=2");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=2");
                 }
                 break;
 
@@ -802,7 +802,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('3','NACIONAL','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=3");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=3");
                 }
                 break;
 
@@ -810,7 +810,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('6','ARTES_Y_LETRAS','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=6");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=6");
                 }
                 break;
 
@@ -818,7 +818,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('4','DEPORTES','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=4");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=4");
                 }
                 break;
 
@@ -826,7 +826,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('21','ESPECIAL_DEPORTES','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=21");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=21");
                 }
                 break;
 
@@ -834,7 +834,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('4','DEPORTES_ESCOLAR','SUP','7');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?SupplementID=7&BodyID=4");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?SupplementID=7&BodyID=4");
                 }
                 break;
 
@@ -842,7 +842,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('4','DEPORTES_MUJER','SUP','8');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?SupplementID=8&BodyID=4");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?SupplementID=8&BodyID=4");
                 }
                 break;
 
@@ -850,7 +850,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('9','VIDA_ACTUAL','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=9");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=9");
                 }
                 break;
 
@@ -858,7 +858,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('10','REPORTAJES','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=10");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=10");
                 }
                 break;
 
@@ -866,7 +866,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('8','CLASIFICADOS','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=8");
                 }
 
@@ -876,7 +876,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('11','PROPIEDADES','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=11");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=11");
                 }
                 break;
 
@@ -884,7 +884,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('16','EMPLEOS','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=16");
                 }
 
@@ -894,7 +894,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('7','AUTOMOVILES','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=7");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=7");
                 }
                 break;
 
@@ -902,7 +902,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('22','AUTOMOVILES_Especial','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=22");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=22");
                 }
                 break;
 
@@ -910,7 +910,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('19','RANKING DE CALIDAD','BODY','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath + "?BodyID=19");
+                    webview.loadUrl("https://" + serverMER + serverPath + "?BodyID=19");
                 }
                 break;
 
@@ -918,7 +918,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('6','CAMPO','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=6");
                 }
 
@@ -928,7 +928,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('2','YA','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=2");
                 }
                 break;
@@ -937,7 +937,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('3','WIKEN','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=3");
                 }
                 break;
@@ -946,7 +946,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('1','SABADO','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=1");
                 }
                 break;
@@ -955,7 +955,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('4','VD','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=4");
                 }
                 break;
@@ -964,7 +964,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('5','DOMINGO','MAG','');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?BodyID=0&SupplementID=5");
                 }
                 break;
@@ -973,7 +973,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('4','EDICIONES_ESPECIALES','SUP','29');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?SupplementID=29&BodyID=4");
                 }
                 break;
@@ -982,7 +982,7 @@ public class MainActivity extends ActionBarActivity implements
                 if (inSlider()) {
                     webview.execJS("javascript:goMenuPage('17','EDICIONES_ESPECIALES','SUP','23');");
                 } else {
-                    webview.loadUrl("http://" + serverMER + serverPath
+                    webview.loadUrl("https://" + serverMER + serverPath
                             + "?SupplementID=23&BodyID=17");
                 }
                 break;
@@ -1079,7 +1079,7 @@ public class MainActivity extends ActionBarActivity implements
         c.add(Calendar.MONTH, -6);
         String startDate = dateFormat.format(c.getTime());
 
-        webview.loadUrl("http://print.paper.example/MerMobileIphone/Pages/NewSearchSites.aspx?qs=50&SF=1&SD=" + startDate + "&ED=" + endDate + "&ST=" + query);
+        webview.loadUrl("https://print.paper.example/MerMobileIphone/Pages/NewSearchSites.aspx?qs=50&SF=1&SD=" + startDate + "&ED=" + endDate + "&ST=" + Uri.encode(query));
     }
 
     private String getVideoFile(String url) {
@@ -1107,8 +1107,7 @@ public class MainActivity extends ActionBarActivity implements
                     Cursor cursor = db.rawQuery(dbQuery, new String[]{url});
                     Log.d("video", " dbQuery: - " + dbQuery);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String dbResult = cursor.getString(cursor.getColumnIndex(dbTblColumn));
+                        String dbResult = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(dbTblColumn)) : null;
                         cursor.close();
                         db.close();
                         String[][] filesinfo;
@@ -1150,11 +1149,10 @@ public class MainActivity extends ActionBarActivity implements
                     Cursor cursor = db.rawQuery(dbQuery, new String[]{url});
                     Log.d("video", " dbQuery: - " + dbQuery);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String dbResult = cursor.getString(cursor.getColumnIndex(dbTblColumn));
+                        String dbResult = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(dbTblColumn)) : null;
                         cursor.close();
                         db.close();
-                        videoPath = getCacheDir() + "/ApplicationCache/" + dbResult;
+                        videoPath = dbResult == null ? null : getCacheDir() + "/ApplicationCache/" + dbResult;
 
                         Log.d("video", " dbResult: - " + dbResult);
                         Log.d("video", " videoPath: - " + videoPath);
@@ -1379,7 +1377,7 @@ public class MainActivity extends ActionBarActivity implements
                     openAppBrowser("com.none.none.none.elmercurio", url);
 
                     return true;
-                } else if (((url.startsWith("http://")) || (url.startsWith("https://"))) && (!url.contains(DOMAIN))) {
+                } else if (((url.startsWith("http://")) || (url.startsWith("https://"))) && (!isAppUrl(url))) {
                     openinCustomTab(url);
                     return true;
                 } else if (url.endsWith(".mp3"))  {
@@ -1564,14 +1562,26 @@ public class MainActivity extends ActionBarActivity implements
 
         @JavascriptInterface
         public void stopLoading() {
-            webview.stopLoading();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    webview.stopLoading();
+                }
+            });
         }
 
         @JavascriptInterface
         public void disableCache() {
             Log.d(LOG_TAG, "disableCache() called");
 
-            disableAppCache();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    disableAppCache();
+                }
+            });
         }
 
         @JavascriptInterface

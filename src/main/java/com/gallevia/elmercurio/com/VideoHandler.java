@@ -14,14 +14,14 @@ import android.widget.VideoView;
 public class VideoHandler extends Activity {
 
     VideoView mVideoView;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video);
 
-        // Indeterminate loading dialog. It is dismissed only in onPrepared.
+        // Indeterminate loading dialog. It is dismissed in onPrepared, onError or onDestroy.
         progressDialog = ProgressDialog.show(VideoHandler.this, "", getString(R.string.video_txt), true);
 
         mVideoView = (VideoView) findViewById(R.id.videoview);
@@ -63,11 +63,18 @@ public class VideoHandler extends Activity {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressDialog.dismiss();
                 Toast.makeText(getBaseContext(), getString(R.string.video_txt_error), Toast.LENGTH_LONG).show();
                 // Returning false leaves the error unhandled, so VideoView goes on with its own
                 // default error handling after this toast.
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

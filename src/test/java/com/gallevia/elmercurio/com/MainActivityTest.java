@@ -39,7 +39,7 @@ import java.time.Duration;
 public class MainActivityTest {
 
     private static final int WIFI = ConnectivityManager.TYPE_WIFI, MOBILE = ConnectivityManager.TYPE_MOBILE;
-    private static final String EDITION = "http://print.paper.example/MerMobileIphone/HomeSlide.aspx";
+    private static final String EDITION = "https://print.paper.example/MerMobileIphone/HomeSlide.aspx";
 
     private MainActivity activity;
 
@@ -140,7 +140,7 @@ public class MainActivityTest {
         loaded();
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cobre"));
         String url = webview().getUrl();
-        assertTrue(url, url.matches("http://print\\.paper\\.example/MerMobileIphone/Pages/NewSearchSites\\.aspx\\?qs=50&SF=1"
+        assertTrue(url, url.matches("https://print\\.paper\\.example/MerMobileIphone/Pages/NewSearchSites\\.aspx\\?qs=50&SF=1"
                 + "&SD=\\d\\d-\\d\\d-\\d{4}&ED=\\d\\d-\\d\\d-\\d{4}&ST=cobre"));
         int months = Integer.parseInt(url.substring(url.indexOf("&ED=") + 7, url.indexOf("&ED=") + 9))
                 - Integer.parseInt(url.substring(url.indexOf("&SD=") + 7, url.indexOf("&SD=") + 9));
@@ -175,7 +175,7 @@ public class MainActivityTest {
         }
         assertNull(activity.findViewById(R.id.menu));
         onScreen(R.id.home_webview, R.id.reload_webview, R.id.share, R.id.search);
-        activity.findViewById(R.id.home_webview).performLongClick();
+        assertTrue(activity.findViewById(R.id.home_webview).performLongClick());
         assertEquals("Inicio", toast());
 
         webview().loadUrl("http://print.paper.example/Pages/Article.aspx");
@@ -350,7 +350,8 @@ public class MainActivityTest {
 
         String[][] links = {{"http://digital.paper.example/e", null}, {"http://print.paper.example/a.mp3", "audio/*"},
                 {"http://print.paper.example/v.mp4", "video/*"}, {"rtsp://print.paper.example/live", null},
-                {"market://details?id=x", null}, {"tel:123", null}};
+                {"market://details?id=x", null}, {"tel:123", null},
+                {"https://social.example/share?u=https://www.paper.example/news", null}};
         for (String[] link : links) {
             assertTrue(client().shouldOverrideUrlLoading(view, link[0]));
             Intent intent = started();
@@ -413,7 +414,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageBridge() {
+    public void pageBridge() throws Exception {
         start(WIFI);
         MainActivity.WebAppInterface bridge = bridge();
         assertTrue(bridge.isWifi());
@@ -427,7 +428,12 @@ public class MainActivityTest {
 
         bridge.enableCache();
         assertTrue(bridge.isCached());
-        bridge.disableCache();
+        webview().loadUrl(EDITION + "?BodyID=1");
+        Thread page = new Thread(bridge::disableCache);
+        page.start();
+        page.join();
+        assertEquals(EDITION + "?BodyID=1", webview().getUrl());
+        App.idle();
         assertFalse(bridge.isCached());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cacheLoaded", true));
         assertEquals(bridge.getURL(), webview().getUrl());

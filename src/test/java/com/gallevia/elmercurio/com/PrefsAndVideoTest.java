@@ -89,10 +89,14 @@ public class PrefsAndVideoTest {
         assertFalse(dialog.isShowing());
         assertTrue(((VideoView) player.findViewById(R.id.videoview)).isPlaying());
 
-        video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertEquals(player.getString(R.string.video_txt_error), ShadowToast.getTextOfLatestToast());
-
         video.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertTrue(player.isFinishing());
+
+        VideoHandler failed = Robolectric.buildActivity(VideoHandler.class).setup().get();
+        dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        shadowOf((VideoView) failed.findViewById(R.id.videoview)).getOnErrorListener()
+                .onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(player.getString(R.string.video_txt_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 }

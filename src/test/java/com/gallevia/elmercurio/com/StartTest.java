@@ -28,7 +28,7 @@ public class StartTest {
         System.out.println("Side menu: " + entries);
 
         // Robolectric's default network is a connected mobile one of unknown (slow) sub-type
-        assertEquals("http://print.paper.example/MerMobileIphone/HomeSlide.aspx?imgQuality=1&getFullRanking=true"
+        assertEquals("https://print.paper.example/MerMobileIphone/HomeSlide.aspx?imgQuality=1&getFullRanking=true"
                 + "&getPageOnly=false&pagesToCache=2&resetCache=true&preloadEdition=false", url);
         assertEquals(31, menu.getCount());
     }

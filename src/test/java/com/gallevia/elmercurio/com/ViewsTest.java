@@ -32,6 +32,13 @@ public class ViewsTest {
     }
 
     @Test
+    public void actionButtonFromXmlKeepsItsAttributes() {
+        ActionButton button = new ActionButton(Robolectric.buildActivity(Activity.class).setup().get(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_share").build());
+        assertNotNull(button.getDrawable());
+    }
+
+    @Test
     public void sideMenuListsItsItemsAndCallsBackOnClick() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.activity_main);

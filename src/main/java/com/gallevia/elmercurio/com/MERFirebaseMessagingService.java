@@ -16,7 +16,6 @@ public class MERFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public boolean zzE(Intent intent) {
 
-    boolean defaultBehaviour;
     mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     int badgeCount = mPreferences.getInt("lastBadgeCount", 0);
     Log.d(TAG, intentToString(intent));
@@ -46,9 +45,7 @@ public class MERFirebaseMessagingService extends FirebaseMessagingService {
     }
     
     // Runs after the badge bookkeeping, and its result is returned unchanged.
-    defaultBehaviour = super.zzE(intent);
-    
-    return defaultBehaviour;
+    return super.zzE(intent);
   }
 
   /**

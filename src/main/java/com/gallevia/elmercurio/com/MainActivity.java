@@ -600,7 +600,6 @@ public class MainActivity extends ActionBarActivity implements
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                Resources resources = getResources();
                 String textToShare;
 
                 Intent emailIntent = new Intent();
@@ -716,7 +715,7 @@ public class MainActivity extends ActionBarActivity implements
             case R.id.home_webview:
                 Log.d(LOG_TAG, "Clicked Home!");
 
-                if (inSlider() == true) {
+                if (inSlider()) {
                     webview.execJS("javascript:GetHome();");
                 } else {
                     webview.loadUrl(urlMER);
@@ -1634,9 +1633,7 @@ public class MainActivity extends ActionBarActivity implements
 
         @JavascriptInterface
         public String getURL(){
-            String normalURL = getURLfromPreferences();
-
-            return normalURL;
+            return getURLfromPreferences();
         }
     }
 
@@ -1781,8 +1778,7 @@ public class MainActivity extends ActionBarActivity implements
         NetworkInfo i = Connectivity.getNetworkInfo(getBaseContext());
         String Type = i.getTypeName();
         String Details = i.getDetailedState().toString();
-        String NetworkInfo = Type + " - " + Details;
-        return NetworkInfo;
+        return Type + " - " + Details;
     }
 
     private String getAppVersion() {
@@ -1794,8 +1790,7 @@ public class MainActivity extends ActionBarActivity implements
             e.printStackTrace();
         }
 
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
 
     }
 

@@ -114,7 +114,7 @@ public class MainActivity extends ActionBarActivity implements
 				supportInvalidateOptionsMenu();
 				webview.setNetworkAvailable(Connectivity.isConnected(context));
 
-				if (webViewLoaded && Build.VERSION.SDK_INT >= 11) {
+				if (webViewLoaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (Connectivity.isConnectedWifi(context)) {
 						webview.execJS("javascript:getFullRanking = true;");
 						webview.execJS("javascript:getAjaxContent(1,0);");
@@ -1090,7 +1090,7 @@ public class MainActivity extends ActionBarActivity implements
         try {
             Log.d(LOG_TAG, getCacheDir().getAbsolutePath() + "/ApplicationCache.db");
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 dbPath = getFilesDir().getAbsolutePath() + "/app_webview/Application Cache/Index";
                 dbPath = dbPath.replace("/files", "");
                 File dbFile = new File(dbPath);
@@ -1238,7 +1238,7 @@ public class MainActivity extends ActionBarActivity implements
         mState = false;
         supportInvalidateOptionsMenu();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ab.hide();
         }
     }
@@ -1281,7 +1281,7 @@ public class MainActivity extends ActionBarActivity implements
 
     private void setPushNotifications(final boolean Active) {
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             Log.d(LOG_TAG, "Called setPushNotifications()");
 
             final String Channel = "mer";
@@ -1861,7 +1861,7 @@ public class MainActivity extends ActionBarActivity implements
 
             try {
 
-                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 viewIntent.setData(Uri.parse(url));
                 overridePendingTransition(0, 0);

@@ -123,7 +123,7 @@ public class WebViewExt extends WebView {
 
             // Before API 19, jsCode goes through loadUrl, so it must be a "javascript:" URL. Any
             // exception is only logged.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.evaluateJavascript(jsCode, null);
 
             } else {
@@ -131,7 +131,7 @@ public class WebViewExt extends WebView {
             }
 
         } catch (Exception ex) {
-            android.util.Log.d("info", "Error in execJS() - Error " + ex);
+            Log.d("info", "Error in execJS() - Error " + ex);
         }
     }
 

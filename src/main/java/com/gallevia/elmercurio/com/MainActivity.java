@@ -1260,8 +1260,8 @@ public class MainActivity extends ActionBarActivity implements
     private static void disableABCShowHideAnimation(ActionBar actionBar) {
 
         try {
-            Method mActionBarField = actionBar.getClass().getDeclaredMethod("setShowHideAnimationEnabled", boolean.class);
-            mActionBarField.invoke(actionBar, false);
+            Method setShowHideAnimationEnabled = actionBar.getClass().getDeclaredMethod("setShowHideAnimationEnabled", boolean.class);
+            setShowHideAnimationEnabled.invoke(actionBar, false);
         } catch (Exception e) {
             try {
                 Field mActionBarField = actionBar.getClass().getSuperclass().getDeclaredField("mActionBar");
